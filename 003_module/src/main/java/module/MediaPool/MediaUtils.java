@@ -1,0 +1,21 @@
+package module.MediaPool;
+
+public class MediaUtils {
+
+    private MediaUtils(){};
+
+    public static String getMediaServerUrl(String resName){
+        if(resName == null || resName.length() == 0)
+            return null;
+
+        if(resName.charAt(0) != 'h'){
+            StringBuilder builder = new StringBuilder();
+            builder.append(MediaPool.getMediaServerAddress());
+            builder.append(resName);
+            return builder.toString();
+        }
+
+        return resName;
+    }
+
+}
