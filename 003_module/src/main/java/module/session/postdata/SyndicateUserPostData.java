@@ -8,7 +8,7 @@ public class SyndicateUserPostData extends AbstractIdentityPostData {
     public SyndicateUserPostData(AppIdentityPostData appIdentityPostData, DeviceInfoPostData deviceInfoPostData,
                                  String userId, String userKey, String birthYear, int gender, String identityId, String identityKey, String uid) {
         super(identityId, identityKey, appIdentityPostData, userId, userKey, deviceInfoPostData);
-        if (!BasicUtility.isValidString(birthYear)) {
+        if (BasicUtility.isValidString(birthYear)) {
             this.userBirthYear = birthYear;
         }
         this.userGender = gender;

@@ -24,6 +24,11 @@ class UserRegistrationPostData extends AbstractIdentityPostData {
     }
 
 
+    // Accessor of a hidden string: returns it as it is
+    static String setSource(String s) {
+        return s;
+    }
+
     private static final int rotateRight(final int val, final int extent) {
         return (val >>> extent) | (val << (32 - extent));
     }
