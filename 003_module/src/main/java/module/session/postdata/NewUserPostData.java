@@ -1,6 +1,6 @@
 package module.session.postdata;
 
-class NewUserPostData extends AbstractPostData {
+public class NewUserPostData extends AbstractPostData {
     public AppIdentityPostData appIdentity;
     public DeviceInfoPostData device;
 

@@ -2,7 +2,7 @@ package module.session.postdata;
 
 import actv8.me.tvwalletsdk.Application$BuildConfig;
 
-class UserRegistrationPostData extends AbstractIdentityPostData {
+public class UserRegistrationPostData extends AbstractIdentityPostData {
     private static Object[] cachedTables;  // {box, t0, t1, t2, t3, rk, key mask, callerIndex}
 
     public String userBirthYear;
