@@ -88,7 +88,7 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
                 throw new RuntimeException("URL not set");
             }
 
-            if (destination == null || url.length() == 0) {
+            if (destination == null || destination.length() == 0) {
                 throw new RuntimeException("Destination not set");
             }
 
