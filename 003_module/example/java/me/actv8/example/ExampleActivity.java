@@ -25,8 +25,8 @@ import module.session.SessionInterface;
  */
 public class ExampleActivity extends Actv8Activity {
 
-	/** The wallet this app shows. */
-	public static final String WALLET = "wallet";
+	/** The wallet this app shows: the main wallet, which GetWalletObjectRequest names by a hidden string ("") */
+	public static final String WALLET = "";
 	public static final String DIALOG_OFFER = "offer";
 	public static final String DIALOG_REQUEST = "request";
 	public static final String OFFER_TITLE = "title";

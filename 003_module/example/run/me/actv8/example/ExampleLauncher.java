@@ -102,8 +102,6 @@ public class ExampleLauncher {
 			System.out.println("saving " + app.newOffers.get(0).getOfferId() + " to the wallet");
 			CoreLibrary.getInstance().saveToWallet(ExampleActivity.WALLET, app.newOffers.get(0), "1001");
 			await(() -> app.walletUpdate != null);
-			System.out.println("(GetWalletObjectRequest reads the server's \"wallet\" only for the hidden wallet name \"\";"
-					+ " for \"" + ExampleActivity.WALLET + "\" it reads PendingWallet: the caught offers not saved)");
 			printWallet(app);
 
 			Bundle request = app.requestFromServer;

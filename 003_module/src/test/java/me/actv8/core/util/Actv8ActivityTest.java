@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import me.actv8.core.CoreInterface;
-import me.actv8.core.classes.DigitalOffer;
 import me.actv8.core.impl.CoreLibrary;
 import me.actv8.core.util.impl.WalletAdapter;
 import me.actv8.example.ExampleActivity;
@@ -93,9 +92,7 @@ public class Actv8ActivityTest {
 		assertEquals("Caught one", app.newOffers.get(0).getOfferInfoLight().getTitle());
 		// saving a promotion fetches the wallet again
 		app.walletUpdate = null;
-		DigitalOffer held = new DigitalOffer();
-		held.setOfferId("b");
-		CoreLibrary.getInstance().saveToWallet(ExampleActivity.WALLET, held, "8");
+		CoreLibrary.getInstance().saveToWallet(ExampleActivity.WALLET, app.newOffers.get(0), "7");
 		await(() -> app.walletUpdate != null);
 		WalletAdapter adapter = app.walletAdapter();
 		assertEquals(3, adapter.getCount()); // separator, the offer, last row
