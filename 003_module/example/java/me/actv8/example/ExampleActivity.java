@@ -13,6 +13,7 @@ import java.util.List;
 import me.actv8.core.CoreInterface;
 import me.actv8.core.classes.DigitalOfferLight;
 import me.actv8.core.classes.impl.DigitalOfferXT;
+import me.actv8.core.impl.CoreLibrary;
 import me.actv8.core.util.Actv8Activity;
 import me.actv8.core.util.impl.WalletAdapter;
 
@@ -38,11 +39,14 @@ public class ExampleActivity extends Actv8Activity {
 	public final List<DigitalOfferXT> newOffers = Collections.synchronizedList(new ArrayList<DigitalOfferXT>());
 	public final List<String> errors = Collections.synchronizedList(new ArrayList<String>());
 	public volatile boolean locationConnected;
+	/** Hands the codes it fires to the SDK's catch. */
+	public final ExampleTrigger trigger = new ExampleTrigger();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_example);
+		trigger.setOnTriggerEventListener(CoreLibrary.getInstance());
 	}
 
 	@Override

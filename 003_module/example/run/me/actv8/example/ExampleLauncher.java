@@ -31,7 +31,6 @@ import me.actv8.core.classes.DigitalOfferLight;
 import me.actv8.core.classes.impl.DigitalOfferXT;
 import me.actv8.core.impl.CoreLibrary;
 import me.actv8.core.util.WatermarkTrigger;
-import module.Trigger.abstractClasses.AbstractTrigger;
 import module.session.SessionInterface;
 import module.session.impl.SessionManager;
 import stubs.server.BackendServer;
@@ -51,17 +50,6 @@ public class ExampleLauncher {
 			System.out.println("FAILED: " + failure.getTrace());
 		}
 		System.exit(result.wasSuccessful() ? 0 : 1);
-	}
-
-	/** A trigger source that fires the value it is given (e.g. what an audio watermark carried). */
-	static class LauncherTrigger extends AbstractTrigger {
-		void fire(String value) {
-			TriggerData data = new TriggerData();
-			data.id = value;
-			data.trigger = "TOUCH";
-			data.isValid = true;
-			dispatchTriggerEvent(new CodeTriggerEvent(this, data, true));
-		}
 	}
 
 	@Test
@@ -86,9 +74,7 @@ public class ExampleLauncher {
 					+ ", user key " + CoreLibrary.getInstance().getUser().getSecrKey());
 			printWallet(app);
 
-			LauncherTrigger trigger = new LauncherTrigger();
-			trigger.setOnTriggerEventListener(CoreLibrary.getInstance());
-			trigger.fire("1001");
+			app.trigger.fire("1001");
 			await(() -> app.newOffers.size() >= 2);
 			for (DigitalOfferXT offer : app.newOffers) {
 				DigitalOfferLight light = offer.getOfferInfoLight();

@@ -27,7 +27,7 @@ import me.actv8.core.classes.DigitalOffer;
 import me.actv8.core.classes.User;
 import me.actv8.core.classes.impl.DigitalOfferXT;
 import me.actv8.core.util.Actv8Activity;
-import module.Trigger.abstractClasses.AbstractTrigger;
+import me.actv8.example.ExampleTrigger;
 import module.session.SessionInterface;
 import module.session.SessionInterface.NetworkTaskType;
 import module.session.impl.SessionManager;
@@ -52,15 +52,6 @@ public class CoreLibraryTest {
 		public void proceedUpdateProfile(SessionInterface.UserUpdateProfileStatus s) { }
 		public void onConnected(Bundle b) { }
 		public void onConnectionFailed(int e) { }
-	}
-
-	static class TestTrigger extends AbstractTrigger {
-		void fire(String value) {
-			TriggerData data = new TriggerData();
-			data.id = value;
-			data.isValid = true;
-			dispatchTriggerEvent(new CodeTriggerEvent(this, data, true));
-		}
 	}
 
 	BackendServer server;
@@ -105,7 +96,7 @@ public class CoreLibraryTest {
 		core.onPause(activity);
 		core.setIsForeground(false);
 		assertTrue(core.isAutoModeOn());
-		TestTrigger trigger = new TestTrigger();
+		ExampleTrigger trigger = new ExampleTrigger();
 		trigger.setOnTriggerEventListener(core);
 		trigger.fire("1001");
 		await(() -> activity.seen.get(activity.seen.size() - 1) instanceof DigitalOfferXT);

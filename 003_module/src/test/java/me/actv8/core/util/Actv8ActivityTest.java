@@ -27,21 +27,11 @@ import me.actv8.core.impl.CoreLibrary;
 import me.actv8.core.util.impl.WalletAdapter;
 import me.actv8.example.ExampleActivity;
 import me.actv8.example.R;
-import module.Trigger.abstractClasses.AbstractTrigger;
 import module.session.impl.SessionManager;
 import stubs.server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Actv8ActivityTest {
-	static class Trigger extends AbstractTrigger {
-		void fire(String value) {
-			TriggerData data = new TriggerData();
-			data.id = value;
-			data.isValid = true;
-			dispatchTriggerEvent(new CodeTriggerEvent(this, data, true));
-		}
-	}
-
 	BackendServer server;
 	ActivityController<ExampleActivity> controller;
 
@@ -85,9 +75,7 @@ public class Actv8ActivityTest {
 		// the server asks for the email: toBundle's keys are hidden strings (""), the last value put stays
 		await(() -> app.requestFromServer != null);
 		assertEquals("userEmail", app.requestFromServer.getString(""));
-		Trigger trigger = new Trigger();
-		trigger.setOnTriggerEventListener(CoreLibrary.getInstance());
-		trigger.fire("7");
+		app.trigger.fire("7");
 		await(() -> app.newOffers.size() == 1);
 		assertEquals("Caught one", app.newOffers.get(0).getOfferInfoLight().getTitle());
 		// saving a promotion fetches the wallet again
