@@ -41,12 +41,6 @@ public class MediaPool implements MediaPoolInterface<Context, Bitmap, LruCache<S
 	}
 
 	@Override
-	public Bitmap getImage(String url) {
-		String fullUrl = MediaUtils.getMediaServerUrl(url);
-		return fullUrl == null ? null : cache.get(fullUrl);
-	}
-
-	@Override
 	public void loadImage(String url, final OnResourceLoadedListener<Bitmap> listener) {
 		final String fullUrl = MediaUtils.getMediaServerUrl(url);
 		Bitmap cached = fullUrl == null ? null : cache.get(fullUrl);
@@ -84,11 +78,6 @@ public class MediaPool implements MediaPoolInterface<Context, Bitmap, LruCache<S
 				listener.onResourceLoaded(new ImageLoaded(image, fullUrl));
 			}
 		}.executeOnExecutor(loadExecutor);
-	}
-
-	@Override
-	public LruCache<String, Bitmap> getCache() {
-		return cache;
 	}
 
 	private static class ImageLoaded extends AbstractResource<Bitmap> {

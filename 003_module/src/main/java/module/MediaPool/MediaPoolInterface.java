@@ -8,13 +8,8 @@ public interface MediaPoolInterface<C, B, L> {
 
 	void init(C context, L cache);
 
-	/** The image cached for the URL, or null. */
-	B getImage(String url);
-
 	/** Fetches the image in the background into the cache (at once if cached) and tells the listener. */
 	void loadImage(String url, OnResourceLoadedListener<B> listener);
-
-	L getCache();
 
 	interface OnResourceLoadedListener<B> {
 		void onResourceLoaded(AbstractResource<B> resource);

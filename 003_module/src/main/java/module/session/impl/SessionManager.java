@@ -91,7 +91,6 @@ public class SessionManager implements SessionInterface<SessionManager.NetworkAs
 		return new DeviceInfoPostData(Build.MODEL, Build.MANUFACTURER, Build.VERSION.RELEASE, latitude, longitude, Locale.getDefault().toString());
 	}
 
-	/** AppLoadPostData, NewUserPostData and UserRegistrationPostData are package-private: built by reflection. */
 	private static CatchPromotionPostData_new.TriggerType triggerType(String name) {
 		for (CatchPromotionPostData_new.TriggerType type : CatchPromotionPostData_new.TriggerType.values()) {
 			if (type.name().equalsIgnoreCase(name)) {

@@ -10,7 +10,6 @@ public class PromotionObject extends JSONObjectBased {
 	public String promotionId;
 	public String title;
 	public String subTitle;
-	public String description;
 	public String brand;
 	public String promoFrom;
 	public String fromImg;
@@ -48,7 +47,6 @@ public class PromotionObject extends JSONObjectBased {
 			throw new IllegalArgumentException(offerClass + " is not a DigitalOffer with a public no-argument constructor", e);
 		}
 		offer.setOfferId(promotionId);
-		offer.setDescription(description);
 		offer.setUpc(oneTimeRedeemCode);
 		offer.setPromoWalletAddedDate(promotionWalletAddedDate);
 		offer.setRedeemed(redeemed);
@@ -92,10 +90,6 @@ public class PromotionObject extends JSONObjectBased {
 		public String image;
 		public String video;
 		public String thumbnail;
-
-		public String getType() {
-			return type;
-		}
 
 		public void setType(String type) {
 			this.type = type;

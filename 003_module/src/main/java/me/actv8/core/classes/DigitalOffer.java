@@ -2,7 +2,6 @@ package me.actv8.core.classes;
 
 public class DigitalOffer {
 	private String offerId;
-	private String description;
 	private String imageUrl;
 	private String videoUrl;
 	private String upc;
@@ -17,7 +16,6 @@ public class DigitalOffer {
 	// Copies everything but the light info, which the caller keeps its own
 	public void copyOffer(DigitalOffer other) {
 		offerId = other.offerId;
-		description = other.description;
 		imageUrl = other.imageUrl;
 		videoUrl = other.videoUrl;
 		upc = other.upc;
@@ -32,14 +30,6 @@ public class DigitalOffer {
 
 	public void setOfferId(String offerId) {
 		this.offerId = offerId;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public String getImageUrl() {

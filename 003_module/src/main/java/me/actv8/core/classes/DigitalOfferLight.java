@@ -138,10 +138,6 @@ public class DigitalOfferLight {
 		this.status = status;
 	}
 
-	public String getPromotionDateAdded() {
-		return promotionDateAdded;
-	}
-
 	public void setPromotionDateAdded(String promotionDateAdded) {
 		this.promotionDateAdded = promotionDateAdded;
 	}

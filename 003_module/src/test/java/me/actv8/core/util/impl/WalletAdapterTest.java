@@ -33,8 +33,6 @@ public class WalletAdapterTest {
 	final List<String> loaded = new ArrayList<String>();
 	final MediaPoolInterface<Context, Bitmap, Object> pool = new MediaPoolInterface<Context, Bitmap, Object>() {
 		public void init(Context c, Object cache) {}
-		public Bitmap getImage(String url) { return null; }
-		public Object getCache() { return null; }
 		public void loadImage(String url, OnResourceLoadedListener<Bitmap> l) {
 			loaded.add(url);
 			l.onResourceLoaded(new AbstractResource<Bitmap>(bitmap, url) {});
