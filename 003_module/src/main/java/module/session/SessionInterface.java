@@ -49,15 +49,11 @@ public interface SessionInterface<T> {
 		public String walletType;
 		/** SAVETOWALLETTASK, CATCHIMPRESSION: the promotion. */
 		public String promotionId;
-		public String campaignId;
-		public String mediaTargetId;
-		public String mediaId;
 		/** CATCHTASK (and the promotion's trigger for SAVETOWALLETTASK, CATCHIMPRESSION). */
 		public String triggerValue;
 		public String triggerFunc;
-		/** Names of CatchPromotionPostData_new.TriggerType and TriggerMode. */
+		/** A name of CatchPromotionPostData_new.TriggerType. */
 		public String triggerType;
-		public String triggerMode;
 		/** LOGINTASK: User.LoginType's ordinal. */
 		public int loginMethod;
 		/** REGISTERTASK */

@@ -7,8 +7,8 @@ package actv8.me.tvwalletsdk;
  */
 public class Application$BuildConfig {
 
-    private static UnsupportedOperationException hidden(int id) {
-        return new UnsupportedOperationException("Application$BuildConfig: the member table is hidden; member " + id + " can't be reached");
+    private static UnsupportedOperationException hidden(Object what) {
+        return new UnsupportedOperationException("Application$BuildConfig: the member table is hidden; " + what + " can't be reached");
     }
 
     public static Object invokeMember(String className, int id, Object[] args) {
@@ -16,7 +16,7 @@ public class Application$BuildConfig {
     }
 
     public static Object invoke(String className) {
-        throw new UnsupportedOperationException("Application$BuildConfig: the member table is hidden; class \"" + className + "\" can't be reached");
+        throw hidden(className);
     }
 
     public static Object invoke(Object target, int id) {
@@ -36,6 +36,6 @@ public class Application$BuildConfig {
     }
 
     public static Object lookup(String className) {
-        throw new UnsupportedOperationException("Application$BuildConfig: the member table is hidden; class \"" + className + "\" can't be reached");
+        throw hidden(className);
     }
 }

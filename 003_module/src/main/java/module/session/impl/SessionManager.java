@@ -100,15 +100,6 @@ public class SessionManager implements SessionInterface<SessionManager.NetworkAs
 		return null;
 	}
 
-	private static CatchPromotionPostData_new.TriggerMode triggerMode(String name) {
-		for (CatchPromotionPostData_new.TriggerMode mode : CatchPromotionPostData_new.TriggerMode.values()) {
-			if (mode.name().equalsIgnoreCase(name)) {
-				return mode;
-			}
-		}
-		return null;
-	}
-
 	private NetworkAsyncTask start(NetworkTaskType type, NetworkStatusCallback callback, NetworkRequestParam param, String path) {
 		NetworkAsyncTask task = new NetworkAsyncTask(type, callback, path);
 		task.setParam(param);
@@ -176,14 +167,14 @@ public class SessionManager implements SessionInterface<SessionManager.NetworkAs
 						0, p.loginMethod, null, null, null, null, null);
 			case CATCHTASK:
 				return new CatchPromotionPostData_new(appIdentity, device(), triggerType(p.triggerType), p.triggerValue,
-						triggerMode(p.triggerMode), p.triggerFunc, user.sessionToken, user.secr_key, udid);
+						null, p.triggerFunc, user.sessionToken, user.secr_key, udid);
 			case GETWALLETTASK:
 				return new GetWalletPostData(appIdentity, device(), user.secr_key, udid, user.sessionToken, p.walletType,
 						String.valueOf(System.currentTimeMillis()));
 			case SAVETOWALLETTASK:
 			case CATCHIMPRESSION:
 				return new InsertToWalletPostData_new(appIdentity, device(), user.secr_key, udid, user.sessionToken, p.promotionId,
-						p.campaignId, p.mediaTargetId, p.mediaId, p.triggerValue, triggerType(p.triggerType));
+						null, null, null, p.triggerValue, triggerType(p.triggerType));
 			case REQUESTFROMSERVER:
 				return new GetUserProfilePostData(appIdentity, device(), user.secr_key, udid, user.sessionToken);
 			default:

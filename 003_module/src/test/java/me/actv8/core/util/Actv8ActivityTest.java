@@ -40,7 +40,6 @@ public class Actv8ActivityTest {
 		CoreLibrary.getInstance().shutdown(null);
 		server = BackendServer.start(0);
 		server.addPromotion("7", BackendServer.promotion("a", "Caught one", "Brand"));
-		server.addPromotion("8", BackendServer.promotion("b", "Held one", "Brand"));
 		SessionManager.setServerAddress(server.getAddress());
 	}
 
