@@ -2,8 +2,6 @@ package module.session.postdata;
 
 public class EmailValidationPostData extends AbstractIdentityPostData {
 
-    String userEmail;
-
     /**
      * @param email The email of the user to check.
      */

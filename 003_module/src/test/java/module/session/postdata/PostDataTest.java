@@ -33,6 +33,11 @@ public class PostDataTest {
         assertEquals("AUDIO", caught.get("trigger_type").getAsString());
         assertEquals("AUTO", caught.get("mode").getAsString());
 
+        JsonObject email = only(new EmailValidationPostData("sk", "ud", app, device, "ann@example.org").getPostData(),
+                AbstractPostData.POST_DATA);
+        assertEquals("ann@example.org", email.get("userEmail").getAsString());
+        assertEquals("key", email.getAsJsonObject("appIdentity").get("apiKey").getAsString());
+
         // the identity's parameter name is a hidden string
         assertEquals("own", only(app.getPostData(), "").get("sdkOwner").getAsString());
     }
