@@ -25,7 +25,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -152,13 +151,8 @@ public final class BackendServer {
 
 	/** The form's values; the one that holds a JSON object is the post data. */
 	private static JsonObject postData(InputStream in) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			body.write(buffer, 0, n);
-		}
 		JsonObject post = new JsonObject();
-		for (String pair : body.toString("UTF-8").split("&")) {
+		for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
 			int eq = pair.indexOf('=');
 			String value = URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), "UTF-8");
 			if (value.startsWith("{")) {

@@ -289,6 +289,13 @@ public final class CoreLibrary implements TriggerInterface.OnCodeTriggerEventLis
 		}
 	}
 
+	/** Fetches the wallet of the source. */
+	private void queueWallet(String source) {
+		NetworkRequestParam param = new NetworkRequestParam();
+		param.walletType = source;
+		queue(NetworkTaskType.GETWALLETTASK, param);
+	}
+
 	private void answered(Request request, NetworkRequestStatus status) {
 		SMCore core = smCore;
 		if (core == null) {
@@ -318,9 +325,7 @@ public final class CoreLibrary implements TriggerInterface.OnCodeTriggerEventLis
 				break;
 			case SAVETOWALLETTASK:
 				if (ok) {
-					NetworkRequestParam param = new NetworkRequestParam();
-					param.walletType = request.param.walletType;
-					queue(NetworkTaskType.GETWALLETTASK, param);
+					queueWallet(request.param.walletType);
 				} else {
 					tellWalletUpdateListeners((SessionInterface.WalletUpdateStatus) status);
 				}
@@ -380,9 +385,7 @@ public final class CoreLibrary implements TriggerInterface.OnCodeTriggerEventLis
 			if (ok) {
 				setInitState(CoreInterface.InitState.INITIALIZED);
 				for (String source : new ArrayList<String>(wallets.keySet())) {
-					NetworkRequestParam param = new NetworkRequestParam();
-					param.walletType = source;
-					queue(NetworkTaskType.GETWALLETTASK, param);
+					queueWallet(source);
 				}
 			} else {
 				setInitState(CoreInterface.InitState.FAILED, status.getErrorCode());
