@@ -122,8 +122,8 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
     private RandomAccessFile output;
 
     private DownloadTaskState state;
-    private boolean cancel;
-    private boolean kill;
+    private volatile boolean cancel;
+    private volatile boolean kill;
 
     // --------------------------------------------------------------
     // FIELDS
@@ -186,24 +186,25 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
         String ifRange = "";
 
         state = new DownloadTaskState(url, destination);
-
+        HttpURLConnection connection = null;
 
         try {
             // load status if file with status exists
             if (zdlFile.exists() && tmpFile.exists()) {
                 BufferedReader reader = new BufferedReader(new FileReader(zdlFile), 8912);
 
-                JSONObject jsonObject = new JSONObject(reader.readLine());
+                String status = reader.readLine();
+                reader.close();
+                JSONObject jsonObject = new JSONObject(status);
                 ifRange = jsonObject.getString("If-Range");
                 // The resume offset is the current length of the temp file, not a stored count.
                 // Bytes written before a crash still count.
                 downloadedSize = tmpFile.length();
-                reader.close();
             }
 
             // create connection to the target url
             URL targetUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) targetUrl.openConnection();
+            connection = (HttpURLConnection) targetUrl.openConnection();
             setInfoForResuming(downloadedSize, ifRange, connection);
             connection.connect();
 
@@ -220,10 +221,13 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
             // create streams for read and write
             input = new BufferedInputStream(connection.getInputStream(), 8912);
             output = new RandomAccessFile(tmpFileName, "rw");
-            if (downloadedSize > 0) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                 // Appends after the existing bytes. With 5000 bytes on disk, writing starts at
                 // offset 5000.
                 output.seek(downloadedSize);
+            } else {
+                // Any other answer carries the whole body, which replaces the temp file's bytes.
+                output.setLength(0);
             }
 
             // write and reading from stream
@@ -242,11 +246,18 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
             // Set after the streams close, which stops the updater thread.
             kill = true;
 
-            // rename temporary file
-            renameTemporaryFile(tmpFileName, destination);
+            if (count > 0) {
+                // stop() ended the loop before the end of the stream. The temp file and validator
+                // stay, so a later run resumes it.
+                state.setCode(-1);
+                saveStatus(zdlFile, ifRange);
+            } else {
+                // rename temporary file
+                renameTemporaryFile(tmpFileName, destination);
 
-            // delete status information file
-            zdlFile.delete();
+                // delete status information file
+                zdlFile.delete();
+            }
 
             connection.disconnect();
 
@@ -254,6 +265,9 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
         } catch (Exception e) {
             // stop the progress updater thread
             kill = true;
+            if (connection != null) {
+                connection.disconnect();
+            }
 
             try {
                 // force finish work with input and output streams
@@ -289,7 +303,9 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
 
     public void stop() {
         cancel = true;
-        state.setCode(-1);
+        if (state != null) {
+            state.setCode(-1);
+        }
     }
 
     private void renameTemporaryFile(String tmpFileName, String fileName) {
@@ -309,12 +325,12 @@ public class DownloadTask extends AsyncTask<Void, Void, DownloadTaskState> {
 
     private String getIfRange(HttpURLConnection connection) {
         String ifRange = connection.getHeaderField("ETag");
-        // ETag is preferred and Last-Modified is the fallback. The result is null if the server
-        // sends neither.
+        // ETag is preferred and Last-Modified is the fallback, and "" if the server sends
+        // neither, so that the status file keeps the key.
         if (ifRange == null || ifRange.equals("")) {
             ifRange = connection.getHeaderField("Last-Modified");
         }
-        return ifRange;
+        return ifRange == null ? "" : ifRange;
     }
 
     private void saveStatus(File zdlFile, String ifRange) {

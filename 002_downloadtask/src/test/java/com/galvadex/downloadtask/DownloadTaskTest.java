@@ -35,6 +35,7 @@ public class DownloadTaskTest {
     private final List<String> calls = new ArrayList<>();
     private HttpServer server;
     private volatile boolean cutFirst;
+    private volatile String etag = ETAG;
     private int progress;
     private DownloadTaskState last;
     private File dest;
@@ -65,12 +66,12 @@ public class DownloadTaskTest {
         server.stop(0);
     }
 
-    // Honours Range when If-Range matches the ETag; the first answer is cut after 5000 bytes if cutFirst.
+    // Honours Range when If-Range matches etag; the first answer is cut after 5000 bytes if cutFirst.
     private void serve(HttpExchange ex) throws IOException {
         String range = ex.getRequestHeaders().getFirst("Range"), ifRange = ex.getRequestHeaders().getFirst("If-Range");
         ranges.add(range);
         ifRanges.add(ifRange);
-        ex.getResponseHeaders().set("ETag", ETAG);
+        ex.getResponseHeaders().set("ETag", etag);
         OutputStream out = ex.getResponseBody();
         if (cutFirst) {
             cutFirst = false;
@@ -79,7 +80,7 @@ public class DownloadTaskTest {
             out.flush();
             throw new IOException("cut");
         }
-        int from = range != null && ETAG.equals(ifRange) ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
+        int from = range != null && etag.equals(ifRange) ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
         if (from > 0) {
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
         }
@@ -95,10 +96,14 @@ public class DownloadTaskTest {
         ex.close();
     }
 
-    private void run(String path, Executor executor) throws Exception {
+    private DownloadTask task(String path) {
+        return new DownloadTask.Builder().setUrl("http://127.0.0.1:" + server.getAddress().getPort() + path)
+                .setDestination(dest.getPath()).setListener(listener).build();
+    }
+
+    private void run(DownloadTask task, Executor executor) throws Exception {
         calls.clear();
-        new DownloadTask.Builder().setUrl("http://127.0.0.1:" + server.getAddress().getPort() + path)
-                .setDestination(dest.getPath()).setListener(listener).build().executeOnExecutor(executor);
+        task.executeOnExecutor(executor);
         for (long end = System.currentTimeMillis() + 10000; calls.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(getMainLooper()).idle();
         }
@@ -113,7 +118,7 @@ public class DownloadTaskTest {
 
     @Test
     public void downloadsWholeFileWithProgress() throws Exception {
-        run("/f", DownloadTask.ASYNC_EXECUTOR);
+        run(task("/f"), DownloadTask.ASYNC_EXECUTOR);
         assertDone();
         assertNull(ranges.get(0));
         assertEquals(data.length, last.getTotal());
@@ -124,13 +129,13 @@ public class DownloadTaskTest {
     @Test
     public void brokenRunLeavesTmpAndZdlAndNextRunResumes() throws Exception {
         cutFirst = true;
-        run("/f", DownloadTask.SYNC_EXECUTOR);
+        run(task("/f"), DownloadTask.SYNC_EXECUTOR);
         assertEquals(Arrays.asList("error1"), calls);
         assertEquals(5000, new File(dest + ".tmp").length());
         assertTrue(new File(dest + ".zdl").exists());
         assertFalse(dest.exists());
 
-        run("/f", DownloadTask.SYNC_EXECUTOR);
+        run(task("/f"), DownloadTask.SYNC_EXECUTOR);
         assertEquals("bytes=5000-", ranges.get(1));
         assertEquals(ETAG, ifRanges.get(1));
         assertDone();
@@ -139,8 +144,43 @@ public class DownloadTaskTest {
     }
 
     @Test
+    public void resumeAnsweredWithTheWholeFileReplacesThePart() throws Exception {
+        cutFirst = true;
+        run(task("/f"), DownloadTask.SYNC_EXECUTOR);
+        etag = "\"v2\""; // the file changed, so the server sends it whole (200)
+        run(task("/f"), DownloadTask.SYNC_EXECUTOR);
+        assertEquals("bytes=5000-", ranges.get(1));
+        assertDone();
+    }
+
+    @Test
+    public void stopKeepsThePartForTheNextRun() throws Exception {
+        DownloadTask early = task("/f");
+        early.stop(); // before the background work starts
+        run(early, DownloadTask.SYNC_EXECUTOR);
+        assertEquals(Arrays.asList("cancel-1"), calls);
+
+        DownloadTask task = task("/f");
+        new Thread(() -> {
+            try {
+                Thread.sleep(200); // the server pauses midway
+            } catch (InterruptedException ignored) {
+            }
+            task.stop();
+        }).start();
+        run(task, DownloadTask.ASYNC_EXECUTOR);
+        assertEquals(Arrays.asList("cancel-1"), calls);
+        assertFalse(dest.exists());
+        assertTrue(new File(dest + ".zdl").exists());
+        long part = new File(dest + ".tmp").length();
+        run(task("/f"), DownloadTask.SYNC_EXECUTOR);
+        assertEquals(part > 0 ? "bytes=" + part + "-" : null, ranges.get(2));
+        assertDone();
+    }
+
+    @Test
     public void notFoundGivesErrorCode2() throws Exception {
-        run("/missing", DownloadTask.SYNC_EXECUTOR);
+        run(task("/missing"), DownloadTask.SYNC_EXECUTOR);
         assertEquals(Arrays.asList("error2"), calls);
         assertFalse(dest.exists());
     }
