@@ -100,7 +100,7 @@ public class Logger implements Thread.UncaughtExceptionHandler
 	}
 	public static Logger instance()
 	{
-		if ((self == null || isDebug == null) && isDebug) Log.d("LOGGER", "can not create Logger instance without context or isDebug flag");
+		if ((self == null || isDebug == null) && !Boolean.FALSE.equals(isDebug)) Log.d("LOGGER", "can not create Logger instance without context or isDebug flag");
 		return self;
 	}
 	public static void restart(Context context, boolean DEBUG)
@@ -123,6 +123,7 @@ public class Logger implements Thread.UncaughtExceptionHandler
 			{
 				boolean resDeleteFile = true;
 				boolean resCreateFile = false;
+				if (bw != null) bw.close();
 				bw = null;
 				// recreate log file
 				if (LOGFILE.exists()) resDeleteFile = LOGFILE.delete();
@@ -349,10 +350,9 @@ public class Logger implements Thread.UncaughtExceptionHandler
 				// files and never the live TAG.log.
 				LOGFILE = SAVEDLOGFILE;
 			}
-
-			// call for system handler
-			if (defaultExceptionHandler != null) defaultExceptionHandler.uncaughtException(thread, ex);
 		}
+		// call for system handler, also once restart() turned debugging off while this one stays registered
+		if (defaultExceptionHandler != null) defaultExceptionHandler.uncaughtException(thread, ex);
 	}
 
 	private static String[] searchLogs()

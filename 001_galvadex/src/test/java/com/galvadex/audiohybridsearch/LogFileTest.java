@@ -2,6 +2,7 @@ package com.galvadex.audiohybridsearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +72,22 @@ public class LogFileTest {
 		assertEquals(1, logs.length);
 		assertTrue(logs[0], logs[0].matches(Pattern.quote(pkg) + "_\\d{13,14}\\.log"));
 		assertTrue(read(new File(Environment.getExternalStorageDirectory(), logs[0])).contains("RuntimeException: boom"));
+
+		// debugging turned off: the logger that stays registered still hands a crash on
+		Logger.restart(context, false);
+		RuntimeException later = new RuntimeException("later");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), later);
+		assertEquals(List.of(crash, later), handed);
+	}
+
+	@Test
+	public void instanceBeforeSetUpIsNull() throws Exception {
+		for (String name : new String[] {"self", "isDebug"}) {
+			Field field = Logger.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		assertNull(Logger.instance());
 	}
 
 	@Test
