@@ -3,6 +3,7 @@ package me.actv8.core.classes;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -81,6 +82,9 @@ public class DigitalWallet {
 				}
 
 			}
+		} else {
+			// another source's wallet changes nothing here
+			return;
 		}
 		
 		offers.clear();
@@ -180,10 +184,12 @@ public class DigitalWallet {
 			else {
 				offers.remove(todelete);
 				offersLight.remove(todelete.getOfferInfoLight());
+				walletChanges = new ArrayList<DigitalOffer>(Arrays.asList(todelete));
 			}
 		} else {
 			offers.remove(offer);
 			offersLight.remove(offer.getOfferInfoLight());
+			walletChanges = new ArrayList<DigitalOffer>(Arrays.asList(offer));
 		}
 		notifyWalletChanged();
 	}
@@ -207,6 +213,7 @@ public class DigitalWallet {
 		else {
 			offers.add(offer);
 			offersLight.add(offer.getOfferInfoLight());
+			walletChanges = new ArrayList<DigitalOffer>(Arrays.asList(offer));
 		}
 		notifyWalletChanged();		
 	}
@@ -216,6 +223,7 @@ public class DigitalWallet {
 			return;
 
 		boolean exist = false;
+		walletChanges = new ArrayList<DigitalOffer>();
 		for (DigitalOffer mOffer : offer) {
 
 			if (offers.contains(mOffer)) {
@@ -223,6 +231,7 @@ public class DigitalWallet {
 			}
 			offers.add(mOffer);
 			offersLight.add(mOffer.getOfferInfoLight());
+			walletChanges.add(mOffer);
 		}
 
 		notifyWalletChanged();		

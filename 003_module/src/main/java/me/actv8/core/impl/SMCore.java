@@ -116,7 +116,11 @@ final class SMCore {
                     }
                     SMState state = taskList.take();
                     if (state == null || state.listener == null) {
-                        // an empty state (as queued by stop()) ends the worker
+                        // an empty state (as queued by stop()) ends the worker that stop() cancelled;
+                        // one left behind by a worker that was busy when stopped is passed over
+                        if (!this.isCancelled()) {
+                            continue;
+                        }
                         this.cancel(false);
                         break;
                     }

@@ -43,7 +43,8 @@ public class DigitalWalletTest {
     @Test
     public void listenerIsToldOfUpdateAddAndDelete() throws Exception {
         DigitalWallet w = wallet("main", user, offer("old"));
-        w.addOnWalletChangedListener((src, size, list) -> told.add(src + size));
+        w.addOnWalletChangedListener((src, size, list) -> told.add(src + size + list.get(0).getOfferId()));
+        w.deleteItem(offer("old")); // before any update
         w.updateWallet(wallet("main", user, offer("a"), offer("b")));
         assertEquals(2, w.getWalletSize());
         assertEquals("a", w.getWalletItem(0).getOfferId());
@@ -59,8 +60,13 @@ public class DigitalWalletTest {
         assertEquals("c", w.getWalletItem(1).getOfferId());
         w.addItems(java.util.Arrays.asList(offer("d"), offer("e")));
         assertEquals(4, w.getWalletSize());
-        // update, add c, delete b, add d and e: the listener hears each with the last update's changes
-        assertEquals(List.of("main2", "main2", "main2", "main2"), told);
+        // delete old, update, add c, delete b, add d and e: the listener hears each with its own changes
+        assertEquals(List.of("main1old", "main2a", "main1c", "main1b", "main2d"), told);
+
+        // another source's wallet leaves this one as it is
+        w.updateWallet(wallet("other", user, offer("x")));
+        assertEquals(4, w.getWalletSize());
+        assertEquals(5, told.size());
 
         w.clearWallet();
         assertEquals(0, w.getLightList().size());

@@ -150,4 +150,30 @@ public class CoreLibraryTest {
 		assertEquals(NetworkTaskType.APPLOAD, answers.get(1).getTaskType());
 		assertEquals(2, server.getRequestCount());
 	}
+
+	@Test
+	public void restartWhileBusyRunsTheQueue() throws Exception {
+		SessionManager session = new SessionManager() {
+			@Override
+			public NetworkAsyncTask getServerPath(SessionInterface.GetServerPathStatusCallback callback, SessionInterface.NetworkRequestParam param) {
+				try {
+					Thread.sleep(500); // keeps SMCore's worker busy
+				} catch (InterruptedException ignored) {
+				}
+				return super.getServerPath(callback, param);
+			}
+		};
+		session.init(org.robolectric.RuntimeEnvironment.getApplication(), new AppIdentityPostData(), new User(), null);
+		SMCore core = new SMCore();
+		core.init(session);
+		core.start();
+		final List<SessionInterface.NetworkRequestStatus> answers = new ArrayList<>();
+		SessionInterface.GetServerPathStatusCallback callback = answers::add;
+		core.addState(new SMCore.SMState(callback, NetworkTaskType.APPLOAD, null));
+		Thread.sleep(100);
+		core.start(); // while the worker is busy with the first
+		core.addState(new SMCore.SMState(callback, NetworkTaskType.APPLOAD, null));
+		await(() -> answers.size() == 2);
+		core.shutdown();
+	}
 }
