@@ -133,13 +133,18 @@ public class CoreLibraryTest {
 		assertEquals(CoreLibrary.MAX_TRIES, CoreLibrary.getInstance().smCore.getErrorCount(NetworkTaskType.APPLOAD));
 	}
 
-	@Test
-	public void requestFromServerIsThrottled() throws Exception {
-		SessionManager session = new SessionManager();
+	static SMCore started(SessionManager session) {
 		session.init(org.robolectric.RuntimeEnvironment.getApplication(), new AppIdentityPostData(), new User(), null);
 		SMCore core = new SMCore();
 		core.init(session);
 		core.start();
+		return core;
+	}
+
+	@Test
+	public void requestFromServerIsThrottled() throws Exception {
+		SessionManager session = new SessionManager();
+		SMCore core = started(session);
 		final List<SessionInterface.NetworkRequestStatus> answers = new ArrayList<>();
 		SessionInterface.RequestFromServerCallBack callback = answers::add;
 		core.addState(new SMCore.SMState(callback, NetworkTaskType.REQUESTFROMSERVER, null));
@@ -163,10 +168,7 @@ public class CoreLibraryTest {
 				return super.getServerPath(callback, param);
 			}
 		};
-		session.init(org.robolectric.RuntimeEnvironment.getApplication(), new AppIdentityPostData(), new User(), null);
-		SMCore core = new SMCore();
-		core.init(session);
-		core.start();
+		SMCore core = started(session);
 		final List<SessionInterface.NetworkRequestStatus> answers = new ArrayList<>();
 		SessionInterface.GetServerPathStatusCallback callback = answers::add;
 		core.addState(new SMCore.SMState(callback, NetworkTaskType.APPLOAD, null));
