@@ -8,7 +8,7 @@ public class MediaUtils {
         if(resName == null || resName.length() == 0)
             return null;
 
-        if(resName.charAt(0) != 'h'){
+        if(!resName.startsWith("http://") && !resName.startsWith("https://")){
             StringBuilder builder = new StringBuilder();
             builder.append(MediaPool.getMediaServerAddress());
             builder.append(resName);

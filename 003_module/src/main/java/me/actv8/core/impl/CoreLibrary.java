@@ -214,6 +214,22 @@ public final class CoreLibrary implements TriggerInterface.OnCodeTriggerEventLis
 		wallet(source).addOnWalletChangedListener(listener);
 	}
 
+	/** Forgets a destroyed activity wherever it is still the listener. */
+	public synchronized void removeListeners(Actv8Activity activity) {
+		if (initListener == activity) {
+			initListener = null;
+		}
+		if (offerListener == activity) {
+			offerListener = null;
+		}
+		if (requestFromServerListener == activity) {
+			requestFromServerListener = null;
+		}
+		for (DigitalWallet wallet : wallets.values()) {
+			wallet.removeOnWalletChangedListener(activity);
+		}
+	}
+
 	public List<DigitalOfferLight> getWalletLightInfoList(String source) {
 		return wallet(source).getLightList();
 	}

@@ -475,6 +475,8 @@ public abstract class Actv8Activity extends
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (canUpdateCoreLibraryState())
+			CoreLibrary.getInstance().removeListeners(this);
 		if (canUpdateCoreLibraryState()
 				&& !CoreLibrary.getInstance().isAutoModeOn()) {
 			CLog.w(TAG,

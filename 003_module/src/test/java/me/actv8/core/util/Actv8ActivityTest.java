@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +90,23 @@ public class Actv8ActivityTest {
 		controller.pause().stop().destroy();
 		controller = null;
 		assertFalse(CoreLibrary.getInstance().isInitialized());
+	}
+
+	@Test
+	public void destroyedActivityHearsNoMoreWhileTheSessionGoesOn() throws Exception {
+		server.setAutoModeDuration(60000); // auto mode: destroy leaves the session running
+		ExampleActivity app = start(true);
+		await(() -> app.walletUpdate != null);
+		app.trigger.fire("7");
+		await(() -> app.newOffers.size() == 1);
+		controller.pause().stop().destroy();
+		controller = null;
+		app.walletUpdate = null;
+		List<String> changed = new CopyOnWriteArrayList<>();
+		CoreLibrary.getInstance().addOnWalletChangeListener(ExampleActivity.WALLET, (src, size, offers) -> changed.add(src));
+		CoreLibrary.getInstance().saveToWallet(ExampleActivity.WALLET, app.newOffers.get(0), "7");
+		await(() -> !changed.isEmpty());
+		assertNull(app.walletUpdate);
 	}
 
 	@Test

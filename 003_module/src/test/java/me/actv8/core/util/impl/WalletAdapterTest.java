@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import me.actv8.core.classes.DigitalOfferLight;
 import me.actv8.example.R;
 import module.MediaPool.AbstractResource;
+import module.MediaPool.MediaPool;
 import module.MediaPool.MediaPoolInterface;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +92,13 @@ public class WalletAdapterTest {
 		wallet.add(offer("later", now, 0, "drinks"));
 		a.notifyDataSetChanged();
 		assertEquals("later", a.getItem(1).getTitle());
+
+		// a name without a scheme is the media server's, whatever its first letter
+		MediaPool.setMediaServerAddress("http://media/");
+		a.getItem(1).setThumbnailUrl("home.png");
+		a.getView(1, null, null);
+		MediaPool.setMediaServerAddress(null);
+		assertEquals("http://media/home.png", loaded.get(loaded.size() - 1));
 	}
 
 	@Test
