@@ -18,7 +18,7 @@ public abstract class AbstractTrigger implements TriggerInterface {
             try {
                 triggerEventListener.onTriggerEvent(event);
             } catch (Exception e) {
-                Log.e("", e.getStackTrace().toString());
+                Log.e("", Log.getStackTraceString(e));
             }
         }
     }

@@ -82,7 +82,7 @@ public class GetCatchHistoryObjectRequest extends RestObjectRequest implements D
 						duplicateOffer.getOfferInfoLight().setHeaders(offer.getOfferInfoLight().getHeaders());
 						duplicateOffer.getOfferInfoLight().setTitle(offer.getOfferInfoLight().getTitle());
 						duplicateOffer.getOfferInfoLight().setOfferId(offer.getOfferInfoLight().getOfferId());
-						duplicateOffer.getOfferInfoLight().setSubTitle(offer.getOfferInfoLight().getPromoFrom());
+						duplicateOffer.getOfferInfoLight().setSubTitle(offer.getOfferInfoLight().getSubTitle());
 						duplicateOffer.getOfferInfoLight().setThumbnailUrl(offer.getOfferInfoLight().getThumbnailUrl());
 						duplicateOffer.getOfferInfoLight().setExpiredDate(offer.getOfferInfoLight().getExpiredDate());
 						duplicateOffer.getOfferInfoLight().setExpiredTime(offer.getOfferInfoLight().getExpiredTime());

@@ -58,14 +58,18 @@ public class MainMediaDeserializer implements JsonDeserializer<MainMedia> {
             for (Map.Entry<String, JsonElement> jsEntry : entrySet) {
                 if (jsEntry.getValue().isJsonNull())
                     continue;
-                mediaList.add(getObject(jsEntry.getValue().getAsJsonObject()));
+                PromotionObject.MediaObject media = getObject(jsEntry.getValue().getAsJsonObject());
+                if (media != null)
+                    mediaList.add(media);
             }
         }
         else if (mainMediaObject.isJsonArray()) {
             for (JsonElement jselement : mainMediaObject.getAsJsonArray()) {
                 if (jselement.isJsonObject() && !jselement.isJsonNull()) {
                     JsonObject jsobject = jselement.getAsJsonObject();
-                    mediaList.add(getObject(jsobject));
+                    PromotionObject.MediaObject media = getObject(jsobject);
+                    if (media != null)
+                        mediaList.add(media);
                 }
             }
         }

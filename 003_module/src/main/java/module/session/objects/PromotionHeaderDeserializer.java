@@ -26,7 +26,10 @@ public class PromotionHeaderDeserializer implements JsonDeserializer<PromotionHe
             {
                 for (Map.Entry<String, JsonElement> jsEntry : entrySet)
                 {
-                    headerList.put(jsEntry.getKey(), jsEntry.getValue().getAsString());       
+                    if (jsEntry.getValue().isJsonNull())
+                        continue;
+                    // a nested object or array is kept as its JSON text
+                    headerList.put(jsEntry.getKey(), jsEntry.getValue().isJsonPrimitive() ? jsEntry.getValue().getAsString() : jsEntry.getValue().toString());
                 }
             }
         }
