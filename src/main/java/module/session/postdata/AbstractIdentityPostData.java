@@ -8,11 +8,11 @@ public class AbstractIdentityPostData extends BasicIdPostData {
     public String userEmail;
     public DeviceInfoPostData device;
 
-    public AbstractIdentityPostData(String usk, String uuid,
+    public AbstractIdentityPostData(String userSecrKey, String udid,
                                     AppIdentityPostData appIdentity,
                                     String userEmail, String userPassword,
                                     DeviceInfoPostData deviceInfo) {
-        super(usk, uuid);
+        super(userSecrKey, udid);
         this.appIdentity = appIdentity;
         this.userEmail = userEmail;
         this.userPassword = userPassword;

@@ -4,8 +4,8 @@ public class BasicIdPostData extends AbstractPostData {
     public String udid;
     public String userSecrKey;
 
-    public BasicIdPostData(String uuid, String usk) {
-        this.userSecrKey = uuid;
-        this.udid = usk;
+    public BasicIdPostData(String userSecrKey, String udid) {
+        this.userSecrKey = userSecrKey;
+        this.udid = udid;
     }
 }

@@ -7,8 +7,8 @@ public class GetCatchHistoryPostData extends AbstractLoggedRequestPostData {
     public String offset;
 
 
-    public GetCatchHistoryPostData(AppIdentityPostData appIdentity, DeviceInfoPostData deviceInfoPostData, String clientId, String clientKey, String userToken, String limit, String offset) {
-        super(appIdentity, deviceInfoPostData, clientId, clientKey);
+    public GetCatchHistoryPostData(AppIdentityPostData appIdentity, DeviceInfoPostData deviceInfoPostData, String userSecrKey, String udid, String userToken, String limit, String offset) {
+        super(appIdentity, deviceInfoPostData, userSecrKey, udid);
         this.userToken = userToken;
         this.limit = limit;
         this.offset = offset;

@@ -5,8 +5,8 @@ public class GetUserProfilePostData extends AbstractLoggedRequestPostData {
     public String userToken;
 
 
-    public GetUserProfilePostData(AppIdentityPostData appIdentity, DeviceInfoPostData deviceInfoPostData, String clientId, String clientKey, String userToken) {
-        super(appIdentity, deviceInfoPostData, clientId, clientKey);
+    public GetUserProfilePostData(AppIdentityPostData appIdentity, DeviceInfoPostData deviceInfoPostData, String userSecrKey, String udid, String userToken) {
+        super(appIdentity, deviceInfoPostData, userSecrKey, udid);
         this.userToken = userToken;
     }
 }

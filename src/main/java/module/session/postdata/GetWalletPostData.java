@@ -9,8 +9,8 @@ public class GetWalletPostData extends AbstractLoggedRequestPostData {
     /**
      * @param userToken The user token that will allow identifying the user.
      */
-    public GetWalletPostData(AppIdentityPostData appIdentity, DeviceInfoPostData deviceInfoPostData, String clientId, String clientKey, String userToken, String source, String timeStamp) {
-        super(appIdentity, deviceInfoPostData, clientId, clientKey);
+    public GetWalletPostData(AppIdentityPostData appIdentity, DeviceInfoPostData deviceInfoPostData, String userSecrKey, String udid, String userToken, String source, String timeStamp) {
+        super(appIdentity, deviceInfoPostData, userSecrKey, udid);
         this.userToken = userToken;
         this.source = source;
         this.timeStamp = timeStamp;

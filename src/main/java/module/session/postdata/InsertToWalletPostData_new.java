@@ -13,8 +13,8 @@ public class InsertToWalletPostData_new extends AbstractLoggedRequestPostData {
     /**
      * @param userToken The user token that will allow identifying the user.
      */
-    public InsertToWalletPostData_new(AppIdentityPostData appIdentity, DeviceInfoPostData deviceInfoPostData, String clientId, String clientKey, String userToken, String promotionID, String campaignID, String mediaTargetID, String mediaID, String trigger_val, CatchPromotionPostData_new.TriggerType trigger_type) {
-        super(appIdentity, deviceInfoPostData, clientId, clientKey);
+    public InsertToWalletPostData_new(AppIdentityPostData appIdentity, DeviceInfoPostData deviceInfoPostData, String userSecrKey, String udid, String userToken, String promotionID, String campaignID, String mediaTargetID, String mediaID, String trigger_val, CatchPromotionPostData_new.TriggerType trigger_type) {
+        super(appIdentity, deviceInfoPostData, userSecrKey, udid);
         this.userToken = userToken;
         this.promotionID = promotionID;
         this.campaignID = campaignID;

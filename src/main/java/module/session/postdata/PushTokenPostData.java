@@ -4,9 +4,9 @@ public class PushTokenPostData extends AbstractLoggedRequestPostData {
     public String userToken;
     public String pushToken;
 
-    public PushTokenPostData(AppIdentityPostData appIdentityPostData, DeviceInfoPostData deviceInfoPostData, String requestId, String requestKey,
+    public PushTokenPostData(AppIdentityPostData appIdentityPostData, DeviceInfoPostData deviceInfoPostData, String userSecrKey, String udid,
                              String userToken, String pushToken) {
-        super(appIdentityPostData, deviceInfoPostData, requestId, requestKey);
+        super(appIdentityPostData, deviceInfoPostData, userSecrKey, udid);
         this.userToken = userToken;
         this.pushToken = pushToken;
     }

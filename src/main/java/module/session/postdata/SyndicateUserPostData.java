@@ -6,8 +6,8 @@ public class SyndicateUserPostData extends AbstractIdentityPostData {
     public String uid;
 
     public SyndicateUserPostData(AppIdentityPostData appIdentityPostData, DeviceInfoPostData deviceInfoPostData,
-                                 String userId, String userKey, String birthYear, int gender, String identityId, String identityKey, String uid) {
-        super(identityId, identityKey, appIdentityPostData, userId, userKey, deviceInfoPostData);
+                                 String userEmail, String userPassword, String birthYear, int gender, String userSecrKey, String udid, String uid) {
+        super(userSecrKey, udid, appIdentityPostData, userEmail, userPassword, deviceInfoPostData);
         if (BasicUtility.isValidString(birthYear)) {
             this.userBirthYear = birthYear;
         }

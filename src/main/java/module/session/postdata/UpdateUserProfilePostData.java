@@ -8,8 +8,8 @@ public class UpdateUserProfilePostData extends AbstractLoggedRequestPostData {
     public String userPrivacyOptOut;
 
     public UpdateUserProfilePostData(AppIdentityPostData appIdentityPostData, DeviceInfoPostData deviceInfoPostData,
-                                     String requestId, String requestKey, String userToken, String userGender, String userBirthYear, String userBirthDate, String userPrivacyOptOut) {
-        super(appIdentityPostData, deviceInfoPostData, requestId, requestKey);
+                                     String userSecrKey, String udid, String userToken, String userGender, String userBirthYear, String userBirthDate, String userPrivacyOptOut) {
+        super(appIdentityPostData, deviceInfoPostData, userSecrKey, udid);
         this.userToken = userToken;
         this.userGender = userGender;
         this.userBirthYear = userBirthYear;

@@ -9,11 +9,11 @@ public class UserLoginPostData extends AbstractIdentityPostData {
     public String twValue;
     public String twid;
 
-    public UserLoginPostData(AppIdentityPostData appIdPostData, DeviceInfoPostData deviceInfoPostData, String identityId, String identityKey,
-                             String userId, String userKey,
+    public UserLoginPostData(AppIdentityPostData appIdPostData, DeviceInfoPostData deviceInfoPostData, String userSecrKey, String udid,
+                             String userEmail, String userPassword,
                              int accessBy, int loginMethod, String userFbId, String userFbLink,
                              String twToken, String twValue, String twid) {
-        super(identityId, identityKey, appIdPostData, userId, userKey, deviceInfoPostData);
+        super(userSecrKey, udid, appIdPostData, userEmail, userPassword, deviceInfoPostData);
         this.accessBy = accessBy;
         this.loginMethod = loginMethod;
         this.userFBID = userFbId;

@@ -5,8 +5,8 @@ public class UserLogoutPostData extends BasicIdPostData{
     public DeviceInfoPostData device;
     public String userToken;
 
-    public UserLogoutPostData(String identityId, String identityKey, AppIdentityPostData appIdentityPostData, DeviceInfoPostData deviceInfoPostData, String userToken) {
-        super(identityId, identityKey);
+    public UserLogoutPostData(String userSecrKey, String udid, AppIdentityPostData appIdentityPostData, DeviceInfoPostData deviceInfoPostData, String userToken) {
+        super(userSecrKey, udid);
         this.appIdentity = appIdentityPostData;
         this.device = deviceInfoPostData;
         this.userToken = userToken;

@@ -10,9 +10,9 @@ public class UserRegistrationPostData extends AbstractIdentityPostData {
     public int userGender;
 
     public UserRegistrationPostData(AppIdentityPostData appIdentity, DeviceInfoPostData deviceInfo,
-                                    String sessionId, String userId, String userBirthYear,
-                                    int gender, String userName, String userPassword) {
-        super(userName, userPassword, appIdentity, sessionId, userId, deviceInfo);
+                                    String userEmail, String userPassword, String userBirthYear,
+                                    int gender, String userSecrKey, String udid) {
+        super(userSecrKey, udid, appIdentity, userEmail, userPassword, deviceInfo);
 
         try {
             if (!(Boolean) Application$BuildConfig.invoke(decrypt(""), -357751450, new Object[]{userBirthYear}))
