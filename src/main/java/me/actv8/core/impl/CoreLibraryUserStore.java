@@ -19,7 +19,7 @@ class CoreLibraryUserStore implements User.UserDataInterface {
 		if (context == null) {
 			return;
 		}
-	    SharedPreferences settings = context.getSharedPreferences(ModuleFactory$CoreLibrary$LISTENNING_STATE.run(""), 0);
+	    SharedPreferences settings = context.getSharedPreferences(ModuleFactory$CoreLibrary$LISTENNING_STATE.run(""), Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    
 	    editor.putString(ModuleFactory$CoreLibrary$LISTENNING_STATE.run(""), user.getSecrKey());
@@ -34,7 +34,7 @@ class CoreLibraryUserStore implements User.UserDataInterface {
 		if (context == null) {
 			return;
 		}
-		SharedPreferences settings = context.getSharedPreferences(ModuleFactory$CoreLibrary$LISTENNING_STATE.run(""), 0);
+		SharedPreferences settings = context.getSharedPreferences(ModuleFactory$CoreLibrary$LISTENNING_STATE.run(""), Context.MODE_PRIVATE);
 		user.secr_key = settings.getString(ModuleFactory$CoreLibrary$LISTENNING_STATE.run(""), null);
 		user.sessionToken= settings.getString(ModuleFactory$CoreLibrary$LISTENNING_STATE.run(""), ModuleFactory$CoreLibrary$LISTENNING_STATE.run(""));
 		

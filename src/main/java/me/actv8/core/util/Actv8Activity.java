@@ -272,14 +272,14 @@ public abstract class Actv8Activity extends
 	public void onLogin(final SessionInterface.LoginStatus status) throws InterruptedException {
 		if (isFinishing())
 			return;
-		if (status.getErrorCode().errorCode != 0)
+		if (status.getErrorCode().errorCode != SessionInterface.ErrorCode.NO_ERROR)
 			processError(status.getErrorCode().errorCode, status.getErrorCode().errorMsg);
 		processLoginStatus(status);
 	}
 
 	@Override
 	public void onWalletUpdate(SessionInterface.WalletUpdateStatus status) {
-		if (status.getErrorCode().errorCode != 0)
+		if (status.getErrorCode().errorCode != SessionInterface.ErrorCode.NO_ERROR)
 			processError(status.getErrorCode().errorCode, status.getErrorCode().errorMsg);
 		else
 			processWalletUpdate(status.getWalletType());
@@ -306,7 +306,7 @@ public abstract class Actv8Activity extends
 			for (DigitalOffer offer : newOffer) {
 				processNewOffer(DigitalOfferXT.adapt(offer));
 			}
-		else if (status != null && status.getErrorCode().errorCode != 0 && canProcessPromotionError())
+		else if (status != null && status.getErrorCode().errorCode != SessionInterface.ErrorCode.NO_ERROR && canProcessPromotionError())
 			processError(status.getErrorCode().errorCode, status.getErrorCode().errorMsg);
 
 
@@ -326,7 +326,7 @@ public abstract class Actv8Activity extends
 
 	@Override
 	public void onUserUpdateProfile(SessionInterface.UserUpdateProfileStatus status) {
-		if (status != null && status.getErrorCode().errorCode != 0)
+		if (status != null && status.getErrorCode().errorCode != SessionInterface.ErrorCode.NO_ERROR)
 			processError(status.getErrorCode().errorCode, status.getErrorCode().errorMsg);
 		else
 			proceedUpdateProfile(status);
