@@ -137,9 +137,9 @@ public abstract class AbstractTrigger implements TriggerInterface {
         for (int i4 = 4; i4 < (CRYPT_ROUND_KEYS); ++i4) {
             int wordAtI4 = initKey[(i4 - 1) >> 2 << 2 | ((i4 - 1) % 4)];
             if (i4 % 4 == 0) {
-                wordAtI4 = subWord((byte[]) sbox, rotateRight(wordAtI4, 8)) ^ rcon[ i4 / 4 - 1];
+                wordAtI4 = subWord(sbox, rotateRight(wordAtI4, 8)) ^ rcon[ i4 / 4 - 1];
             } else if (4 > 6 && i4 % 4 == 4) {
-                wordAtI4 = subWord((byte[]) sbox, wordAtI4);
+                wordAtI4 = subWord(sbox, wordAtI4);
             }
             initKey[i4 >> 2 << 2 | (i4 % 4)] = initKey[(i4 - 4) >> 2 << 2 | ((i4 - 4) % 4)] ^ wordAtI4;
         }

@@ -46,14 +46,12 @@ public class MainMediaDeserializer implements JsonDeserializer<MainMedia> {
     public MainMedia deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
             throws JsonParseException
     {
-        JsonElement mainMediaObject = json;
-
         MainMedia mainMedia = new MainMedia();
 
         ArrayList<PromotionObject.MediaObject> mediaList = new ArrayList<PromotionObject.MediaObject>();
 
-        if (mainMediaObject.isJsonObject()) {
-            Set<Map.Entry<String, JsonElement>> entrySet = mainMediaObject.getAsJsonObject().entrySet();
+        if (json.isJsonObject()) {
+            Set<Map.Entry<String, JsonElement>> entrySet = json.getAsJsonObject().entrySet();
 
             for (Map.Entry<String, JsonElement> jsEntry : entrySet) {
                 if (jsEntry.getValue().isJsonNull())
@@ -63,8 +61,8 @@ public class MainMediaDeserializer implements JsonDeserializer<MainMedia> {
                     mediaList.add(media);
             }
         }
-        else if (mainMediaObject.isJsonArray()) {
-            for (JsonElement jselement : mainMediaObject.getAsJsonArray()) {
+        else if (json.isJsonArray()) {
+            for (JsonElement jselement : json.getAsJsonArray()) {
                 if (jselement.isJsonObject() && !jselement.isJsonNull()) {
                     JsonObject jsobject = jselement.getAsJsonObject();
                     PromotionObject.MediaObject media = getObject(jsobject);

@@ -15,13 +15,11 @@ public class PromotionHeaderDeserializer implements JsonDeserializer<PromotionHe
     public PromotionHeader deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) 
     throws JsonParseException
     {
-        JsonElement mainHeaderObject = json;
-
         PromotionHeader headerList = new PromotionHeader();
 
-        if (mainHeaderObject.isJsonObject())
+        if (json.isJsonObject())
         {
-            Set<Map.Entry<String, JsonElement>> entrySet = mainHeaderObject.getAsJsonObject().entrySet();
+            Set<Map.Entry<String, JsonElement>> entrySet = json.getAsJsonObject().entrySet();
 
             {
                 for (Map.Entry<String, JsonElement> jsEntry : entrySet)
@@ -34,9 +32,9 @@ public class PromotionHeaderDeserializer implements JsonDeserializer<PromotionHe
             }
         }
         else
-        	if(mainHeaderObject.isJsonPrimitive())
-            	headerList.put(MobiiFeedObjectRequest.toString(""), mainHeaderObject.getAsString());
-        else if (mainHeaderObject.isJsonNull()) {
+        	if(json.isJsonPrimitive())
+            	headerList.put(MobiiFeedObjectRequest.toString(""), json.getAsString());
+        else if (json.isJsonNull()) {
 			headerList.put(MobiiFeedObjectRequest.toString(""), MobiiFeedObjectRequest.toString(""));
 		}
         return headerList;

@@ -15,14 +15,12 @@ public class StringDeserializer implements JsonDeserializer<String>
 	@Override
 	public String deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException
 	{
-		JsonElement mainStringObject = json;
-
         StringBuilder strBuilder = new StringBuilder();
 
 
-		if (mainStringObject.isJsonObject()) {
+		if (json.isJsonObject()) {
 
-			Set<Map.Entry<String, JsonElement>> entrySet = mainStringObject.getAsJsonObject().entrySet();
+			Set<Map.Entry<String, JsonElement>> entrySet = json.getAsJsonObject().entrySet();
 
 			{
 				for (Map.Entry<String, JsonElement> jsEntry : entrySet) {
@@ -36,8 +34,8 @@ public class StringDeserializer implements JsonDeserializer<String>
 			}
 		}
 		else
-			if(mainStringObject.isJsonPrimitive())
-			strBuilder.append(mainStringObject.getAsString());
+			if(json.isJsonPrimitive())
+			strBuilder.append(json.getAsString());
 		return strBuilder.toString();
 	}
 

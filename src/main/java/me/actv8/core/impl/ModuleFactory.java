@@ -48,14 +48,12 @@ public final class ModuleFactory {
 	}
 
 	public Object getSessionModule() throws ClassNotFoundException, InstantiationException, IllegalAccessException {
-		Object smModule;
 		try {
 			String className = sessionManagerClass.replace(StringDecoder.decode(""), "");
 			className = className.replace(StringDecoder.decode(""), "");
 			CLog.i(TAG(), className);
 			Class<?> clazz = Class.forName(className);
-			smModule = clazz.newInstance();
-			return smModule;
+			return clazz.newInstance();
 		} catch (ClassNotFoundException e) {
 			CLog.e(StringDecoder.decode(""), Log.getStackTraceString(e));
 			throw e;
@@ -71,14 +69,12 @@ public final class ModuleFactory {
 	@SuppressWarnings("unchecked")
 	public MediaPoolInterface<Context, Bitmap, LruCache<String, Bitmap>> getMediaPoolModule() throws IllegalAccessException,
 			InstantiationException, ClassNotFoundException {
-		MediaPoolInterface<Context, Bitmap, LruCache<String, Bitmap>> mpModule = null;
 		try {
 			String className = mediaPoolClass.replace(StringDecoder.decode(""), "");
 			className = className.replace(StringDecoder.decode(""), "");
 			CLog.i(TAG(), className);
 			Class<?> clazz = Class.forName(className);
-			mpModule = (MediaPoolInterface<Context, Bitmap, LruCache<String, Bitmap>>) clazz.newInstance();
-			return mpModule;
+			return (MediaPoolInterface<Context, Bitmap, LruCache<String, Bitmap>>) clazz.newInstance();
 		} catch (ClassNotFoundException e) {
 			CLog.e(StringDecoder.decode(""), Log.getStackTraceString(e));
 			throw e;
@@ -98,8 +94,6 @@ public final class ModuleFactory {
 	}
 
 	public SMCore getSMModule() {
-		SMCore smCore = new SMCore();
-
-		return smCore;
+		return new SMCore();
 	}
 }

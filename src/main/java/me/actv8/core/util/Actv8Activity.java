@@ -237,7 +237,7 @@ public abstract class Actv8Activity extends
 		CoreLibrary.getInstance().setBatteryChargeState(bCharging);
 		if (level < 0 || scale <= 0) return;
 
-		float batteryPct = (float) level / (float) scale;
+		float batteryPct = (float) level / scale;
 		if (batteryPct <= low_treshold) {
 			CoreLibrary.getInstance().setBatteryLevel(true);
 		} else if (batteryPct > low_treshold) {

@@ -192,7 +192,7 @@ public class WalletAdapter extends BaseAdapter {
 	private void showImage(View item, MediaPoolInterface.ImageResource resource, String resName) {
 		if (resource == null)
 			return;
-		final ImageView image = (ImageView) item.findViewById(resource.getViewId());
+		final ImageView image = item.findViewById(resource.getViewId());
 		if (image == null)
 			return;
 		image.setImageResource(resource.getDefaultImageId());
