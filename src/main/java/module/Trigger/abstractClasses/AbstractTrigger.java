@@ -80,12 +80,12 @@ public abstract class AbstractTrigger implements TriggerInterface {
         public String trigger;
 
     }
-    private static final int rotateRight(int i2, int i3) {
-        return (i2 >>> i3) | (i2 << (-i3));
+    private static final int rotateRight(int value, int distance) {
+        return (value >>> distance) | (value << (-distance));
     }
 
-    private static final int subWord(byte[] bArr, int i2) {
-        return (bArr[i2 & 255] & 255) | ((bArr[(i2 >> 8) & 255] & 255) << 8) | ((bArr[(i2 >> 16) & 255] & 255) << 16) | (bArr[(i2 >> 24) & 255] << 24);
+    private static final int subWord(byte[] sbox, int word) {
+        return (sbox[word & 255] & 255) | ((sbox[(word >> 8) & 255] & 255) << 8) | ((sbox[(word >> 16) & 255] & 255) << 16) | (sbox[(word >> 24) & 255] << 24);
     }
     private static final int CRYPT_ROUNDS = 10, BYTE_SIZE = 256;
     private static final int CRYPT_ROUND_KEYS = 4 * (CRYPT_ROUNDS + 1);
@@ -102,46 +102,46 @@ public abstract class AbstractTrigger implements TriggerInterface {
         byte[] key = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
         // powers of the generator 3 in GF(2^8)
-        for (int i2 = 0; i2 < BYTE_SIZE; i2++) {
-            xtime[i2] = next;
+        for (int i = 0; i < BYTE_SIZE; i++) {
+            xtime[i] = next;
             next ^= (next << 1) ^ ((next >>> 7) * 283);
         }
 
         // S-box: multiplicative inverse followed by the affine transform
         sbox[0] = 99;
-        for (int i2 = 0; i2 < BYTE_SIZE - 1; i2++) {
-            next = xtime[255 - i2];
+        for (int i = 0; i < BYTE_SIZE - 1; i++) {
+            next = xtime[255 - i];
             next = next | next << 8;
-            sbox[xtime[i2]] = (byte) (next ^ (next >> 4 ^ next >> 5 ^ next >> 6 ^ next >> 7) ^ 0x63);
+            sbox[xtime[i]] = (byte) (next ^ (next >> 4 ^ next >> 5 ^ next >> 6 ^ next >> 7) ^ 0x63);
         }
 
-        for (int i2 = 0; i2 < BYTE_SIZE; i2++) {
-            int s = sbox[i2] & 0xFF;
+        for (int i = 0; i < BYTE_SIZE; i++) {
+            int s = sbox[i] & 0xFF;
             int s2 = (s << 1) ^ ((s >>> 7) * 283);
-            tbox[0][i2] = ((s ^ s2) << 24) ^ (s << 16) ^ (s << 8) ^ s2;
+            tbox[0][i] = ((s ^ s2) << 24) ^ (s << 16) ^ (s << 8) ^ s2;
 
-            for (int j0 = 1; j0 < 4; j0++)
-                tbox[j0][i2] = (tbox[j0 - 1][i2] << 8) | (tbox[j0 - 1][i2] >>> -8);
+            for (int j = 1; j < 4; j++)
+                tbox[j][i] = (tbox[j - 1][i] << 8) | (tbox[j - 1][i] >>> -8);
         }
 
         next = 1;
-        for (int i2 = 0; i2 < 3 * CRYPT_ROUNDS; i2++) {
-            rcon[i2] = next;
+        for (int i = 0; i < 3 * CRYPT_ROUNDS; i++) {
+            rcon[i] = next;
             next = (next << 1) ^ ((next >>> 7) * 283);
         }
         int[] initKey = new int[CRYPT_ROUND_KEYS];
-        for (int i3 = 0, n3 = 0; n3 < KEY_SIZE; )
-            initKey[i3++] = (key[n3++] & 255) | ((key[n3++] & 255) << 8) | ((key[n3++] & 255) << 16) | (key[n3++] << 24);
+        for (int word = 0, offset = 0; offset < KEY_SIZE; )
+            initKey[word++] = (key[offset++] & 255) | ((key[offset++] & 255) << 8) | ((key[offset++] & 255) << 16) | (key[offset++] << 24);
 
 
-        for (int i4 = 4; i4 < (CRYPT_ROUND_KEYS); ++i4) {
-            int wordAtI4 = initKey[(i4 - 1) >> 2 << 2 | ((i4 - 1) % 4)];
-            if (i4 % 4 == 0) {
-                wordAtI4 = subWord(sbox, rotateRight(wordAtI4, 8)) ^ rcon[ i4 / 4 - 1];
-            } else if (4 > 6 && i4 % 4 == 4) {
-                wordAtI4 = subWord(sbox, wordAtI4);
+        for (int i = 4; i < (CRYPT_ROUND_KEYS); ++i) {
+            int temp = initKey[(i - 1) >> 2 << 2 | ((i - 1) % 4)];
+            if (i % 4 == 0) {
+                temp = subWord(sbox, rotateRight(temp, 8)) ^ rcon[ i / 4 - 1];
+            } else if (4 > 6 && i % 4 == 4) {
+                temp = subWord(sbox, temp);
             }
-            initKey[i4 >> 2 << 2 | (i4 % 4)] = initKey[(i4 - 4) >> 2 << 2 | ((i4 - 4) % 4)] ^ wordAtI4;
+            initKey[i >> 2 << 2 | (i % 4)] = initKey[(i - 4) >> 2 << 2 | ((i - 4) % 4)] ^ temp;
         }
         tables = new Object[]{sbox, tbox[0], tbox[1], tbox[2], tbox[3], initKey, new int[]{1988055876, -1568816861, -1892680228, -1163783736}, null};
         recordCallerIndex();
@@ -164,7 +164,7 @@ public abstract class AbstractTrigger implements TriggerInterface {
             initTables();
         char[] digest;
         int indice = ((java.lang.Thread.currentThread().getStackTrace()[((Integer) tables[tables.length - 1]).intValue()].getClassName() + java.lang.Thread.currentThread().getStackTrace()[((Integer) tables[tables.length - 1]).intValue()].getMethodName()).hashCode());
-        int i0 = indice ^ ((int[]) tables[6])[0], i1 = indice ^ ((int[]) tables[6])[1], i2 = indice ^ ((int[]) tables[6])[2], i3 = indice ^ ((int[]) tables[6])[3];
+        int block0 = indice ^ ((int[]) tables[6])[0], block1 = indice ^ ((int[]) tables[6])[1], block2 = indice ^ ((int[]) tables[6])[2], block3 = indice ^ ((int[]) tables[6])[3];
         int[] exp = (int[]) tables[5];
         int[] Te0 = (int[]) tables[1];
         int[] Te1 = (int[]) tables[2];
@@ -173,68 +173,68 @@ public abstract class AbstractTrigger implements TriggerInterface {
         byte[] Td4 = (byte[]) tables[0];
         digest = (str).toCharArray();
         int blockSize = digest.length;
-        for (int n0 = 0; n0 < blockSize; n0++) {
-            if (n0 % 8 == 0) {
-                int t0 = i0 ^ exp[0], t1 = i1 ^ exp[1], t2 = i2 ^ exp[2], t3 = i3 ^ exp[3];
-                int i43;
+        for (int i = 0; i < blockSize; i++) {
+            if (i % 8 == 0) {
+                int t0 = block0 ^ exp[0], t1 = block1 ^ exp[1], t2 = block2 ^ exp[2], t3 = block3 ^ exp[3];
+                int round;
                 // two full rounds per pass
-                for (i43 = 4; i43 < CRYPT_ROUND_KEYS - 8; i43 += 8) {
-                    int u0 = Te0[(t0) & 255] ^ Te1[(t1 >> 8) & 255] ^ Te2[(t2 >> 16) & 255] ^ Te3[t3 >>> 24] ^ exp[i43];
-                    int u1 = Te0[(t1) & 255] ^ Te1[(t2 >> 8) & 255] ^ Te2[(t3 >> 16) & 255] ^ Te3[t0 >>> 24] ^ exp[i43 + 1];
-                    int u2 = Te0[(t2) & 255] ^ Te1[(t3 >> 8) & 255] ^ Te2[(t0 >> 16) & 255] ^ Te3[t1 >>> 24] ^ exp[i43 + 2];
-                    int u3 = Te0[(t3) & 255] ^ Te1[(t0 >> 8) & 255] ^ Te2[(t1 >> 16) & 255] ^ Te3[t2 >>> 24] ^ exp[i43 + 3];
-                    t0 = Te0[(u0) & 255] ^ Te1[(u1 >> 8) & 255] ^ Te2[(u2 >> 16) & 255] ^ Te3[u3 >>> 24] ^ exp[i43 + 4];
-                    t1 = Te0[(u1) & 255] ^ Te1[(u2 >> 8) & 255] ^ Te2[(u3 >> 16) & 255] ^ Te3[u0 >>> 24] ^ exp[i43 + 5];
-                    t2 = Te0[(u2) & 255] ^ Te1[(u3 >> 8) & 255] ^ Te2[(u0 >> 16) & 255] ^ Te3[u1 >>> 24] ^ exp[i43 + 6];
-                    t3 = Te0[(u3) & 255] ^ Te1[(u0 >> 8) & 255] ^ Te2[(u1 >> 16) & 255] ^ Te3[u2 >>> 24] ^ exp[i43 + 7];
+                for (round = 4; round < CRYPT_ROUND_KEYS - 8; round += 8) {
+                    int u0 = Te0[(t0) & 255] ^ Te1[(t1 >> 8) & 255] ^ Te2[(t2 >> 16) & 255] ^ Te3[t3 >>> 24] ^ exp[round];
+                    int u1 = Te0[(t1) & 255] ^ Te1[(t2 >> 8) & 255] ^ Te2[(t3 >> 16) & 255] ^ Te3[t0 >>> 24] ^ exp[round + 1];
+                    int u2 = Te0[(t2) & 255] ^ Te1[(t3 >> 8) & 255] ^ Te2[(t0 >> 16) & 255] ^ Te3[t1 >>> 24] ^ exp[round + 2];
+                    int u3 = Te0[(t3) & 255] ^ Te1[(t0 >> 8) & 255] ^ Te2[(t1 >> 16) & 255] ^ Te3[t2 >>> 24] ^ exp[round + 3];
+                    t0 = Te0[(u0) & 255] ^ Te1[(u1 >> 8) & 255] ^ Te2[(u2 >> 16) & 255] ^ Te3[u3 >>> 24] ^ exp[round + 4];
+                    t1 = Te0[(u1) & 255] ^ Te1[(u2 >> 8) & 255] ^ Te2[(u3 >> 16) & 255] ^ Te3[u0 >>> 24] ^ exp[round + 5];
+                    t2 = Te0[(u2) & 255] ^ Te1[(u3 >> 8) & 255] ^ Te2[(u0 >> 16) & 255] ^ Te3[u1 >>> 24] ^ exp[round + 6];
+                    t3 = Te0[(u3) & 255] ^ Te1[(u0 >> 8) & 255] ^ Te2[(u1 >> 16) & 255] ^ Te3[u2 >>> 24] ^ exp[round + 7];
                 }
                 // last full round before the final S-box round
-                int u0 = Te0[(t0) & 255] ^ Te1[(t1 >> 8) & 255] ^ Te2[(t2 >> 16) & 255] ^ Te3[t3 >>> 24] ^ exp[i43];
-                int u1 = Te0[(t1) & 255] ^ Te1[(t2 >> 8) & 255] ^ Te2[(t3 >> 16) & 255] ^ Te3[t0 >>> 24] ^ exp[i43 + 1];
-                int u2 = Te0[(t2) & 255] ^ Te1[(t3 >> 8) & 255] ^ Te2[(t0 >> 16) & 255] ^ Te3[t1 >>> 24] ^ exp[i43 + 2];
-                int u3 = Te0[(t3) & 255] ^ Te1[(t0 >> 8) & 255] ^ Te2[(t1 >> 16) & 255] ^ Te3[t2 >>> 24] ^ exp[i43 + 3];
+                int u0 = Te0[(t0) & 255] ^ Te1[(t1 >> 8) & 255] ^ Te2[(t2 >> 16) & 255] ^ Te3[t3 >>> 24] ^ exp[round];
+                int u1 = Te0[(t1) & 255] ^ Te1[(t2 >> 8) & 255] ^ Te2[(t3 >> 16) & 255] ^ Te3[t0 >>> 24] ^ exp[round + 1];
+                int u2 = Te0[(t2) & 255] ^ Te1[(t3 >> 8) & 255] ^ Te2[(t0 >> 16) & 255] ^ Te3[t1 >>> 24] ^ exp[round + 2];
+                int u3 = Te0[(t3) & 255] ^ Te1[(t0 >> 8) & 255] ^ Te2[(t1 >> 16) & 255] ^ Te3[t2 >>> 24] ^ exp[round + 3];
                 t0 = u0;
                 t1 = u1;
                 t2 = u2;
                 t3 = u3;
 
-                i0 = ((Td4[(t0) & 255] & 255) ^
+                block0 = ((Td4[(t0) & 255] & 255) ^
                         ((Td4[(t1 >> 8) & 255] & 255) << 8) ^ ((Td4[(t2 >> 16) & 255] & 255) << 16) ^
                         ((Td4[(t3 >>> 24)] & 255) << 24) ^ exp[CRYPT_ROUND_KEYS - 4 + 0]);
-                i1 = ((Td4[(t1) & 255] & 255) ^
+                block1 = ((Td4[(t1) & 255] & 255) ^
                         ((Td4[(t2 >> 8) & 255] & 255) << 8) ^ ((Td4[(t3 >> 16) & 255] & 255) << 16) ^
                         ((Td4[(t0 >>> 24)] & 255) << 24) ^ exp[CRYPT_ROUND_KEYS - 4 + 1]);
-                i2 = ((Td4[(t2) & 255] & 255) ^
+                block2 = ((Td4[(t2) & 255] & 255) ^
                         ((Td4[(t3 >> 8) & 255] & 255) << 8) ^ ((Td4[(t0 >> 16) & 255] & 255) << 16) ^
                         ((Td4[(t1 >>> 24)] & 255) << 24) ^ exp[CRYPT_ROUND_KEYS - 4 + 2]);
-                i3 = ((Td4[(t3) & 255] & 255) ^
+                block3 = ((Td4[(t3) & 255] & 255) ^
                         ((Td4[(t0 >> 8) & 255] & 255) << 8) ^ ((Td4[(t1 >> 16) & 255] & 255) << 16) ^
                         ((Td4[(t2 >>> 24)] & 255) << 24) ^ exp[CRYPT_ROUND_KEYS - 4 + 3]);
             }
-            switch (n0 % 8) {
+            switch (i % 8) {
                 case 0:
-                    digest[n0] = (char) (digest[n0] ^ (i0 >> 16));
+                    digest[i] = (char) (digest[i] ^ (block0 >> 16));
                     break;
                 case 1:
-                    digest[n0] = (char) (digest[n0] ^ (i0));
+                    digest[i] = (char) (digest[i] ^ (block0));
                     break;
                 case 2:
-                    digest[n0] = (char) (digest[n0] ^ (i1 >> 16));
+                    digest[i] = (char) (digest[i] ^ (block1 >> 16));
                     break;
                 case 3:
-                    digest[n0] = (char) (digest[n0] ^ (i1));
+                    digest[i] = (char) (digest[i] ^ (block1));
                     break;
                 case 4:
-                    digest[n0] = (char) (digest[n0] ^ (i2 >> 16));
+                    digest[i] = (char) (digest[i] ^ (block2 >> 16));
                     break;
                 case 5:
-                    digest[n0] = (char) (digest[n0] ^ (i2));
+                    digest[i] = (char) (digest[i] ^ (block2));
                     break;
                 case 6:
-                    digest[n0] = (char) (digest[n0] ^ (i3 >> 16));
+                    digest[i] = (char) (digest[i] ^ (block3 >> 16));
                     break;
                 case 7:
-                    digest[n0] = (char) (digest[n0] ^ (i3));
+                    digest[i] = (char) (digest[i] ^ (block3));
                     break;
             }
         }
